@@ -480,7 +480,7 @@ if(keyCode==-1&&siem==true){keyCode=-7;}
 
 
             if((keyCode==-3)||(keyCode==-61)){x1=x;xm--;kur=0; if(xm<0){if(ym>0){ym--;xm=ms[ym].length();y1=y;}else{xm=0;}}}
-            if((keyCode==-4)||(keyCode==-62)){if(xm>ms[ym].length()&&(ms[ym+1]==null)){return;}x1=x;xm++;kur=1; if(xm>=ms[ym].length()){xm=0;ym++;}}
+            if((keyCode==-4)||(keyCode==-62)){if(xm+1>=ms[ym].length()&&(ms[ym+1]==null)){return;}x1=x;xm++;kur=1; if(xm>=ms[ym].length()){xm=0;ym++;}}
 
             if((keyCode==-1)||(keyCode==-59)){if(ym-1>=0){y1=y;kur=1;ym--;}}
             if((keyCode==-2)||(keyCode==-60)){if(ms[ym+1]!=null){y1=y;kur=1;ym++;}}
@@ -577,8 +577,9 @@ if((x+bg+fn.stringWidth(kno)+8)>w){xdl=x+bg+fn.stringWidth(kno)+8-w;}
     cd.drawString(kno.substring(knum,knum+1), x-xdl+bg+fn.stringWidth(kno.substring(0,knum)), y-py+bgy+ydl, out);
 
 sta=0;
-fls=1;
+// The hint's time is set before the hint counts as shown, so run() never times it from an old value.
 otfls=tfls;
+fls=1;
 
 }
 
