@@ -3,14 +3,20 @@ package jallato;
 import static org.junit.Assert.*;
 
 import java.lang.reflect.Method;
+import java.util.Arrays;
 import java.util.Vector;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.List;
+import javax.microedition.lcdui.TextBox;
+import javax.microedition.rms.RecordStore;
 
-import org.junit.BeforeClass;
+import org.junit.Before;
 import org.junit.Test;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
@@ -20,24 +26,42 @@ public class WordTest
 {
     static word w;
 
-    @BeforeClass
-    public static void start() throws Exception
+    /** Starts the MIDlet as the phone does, and waits out the 3 s splash. */
+    static void start() throws Exception
     {
         Headless.main(new String[]{"--rms", "memory", "--appclassloader", "system", "jallato.MIDlet1", "--propertiesjad", "word.jad"});
+        word old = w;
         long end = System.currentTimeMillis() + 10000;
-        while ((MIDlet1.displayable == null || ((word) MIDlet1.displayable).start) && System.currentTimeMillis() < end)
+        while ((MIDlet1.displayable == old || ((word) MIDlet1.displayable).start) && System.currentTimeMillis() < end)
             Thread.sleep(50);
         w = (word) MIDlet1.displayable;
         sync();
     }
 
+    /** One start serves all the tests, but for those that end the MIDlet. */
+    @Before
+    public void startOnce() throws Exception
+    {
+        if (w == null || !running()) start();
+    }
+
     /** Waits until the host has handled every event queued so far, a paint among them. */
     static void sync() throws Exception
     {
-        w.repaint();
-        CountDownLatch done = new CountDownLatch(1);
-        MIDlet1.disp.callSerially(done::countDown);
-        assertTrue(done.await(5, TimeUnit.SECONDS));
+        for (int i = 0; i < 4; i++) { // a screen change queues events that queue more: wait for them
+            Thread.sleep(10); // and let run() go round, as it does between a key and the next paint
+            w.repaint();
+            CountDownLatch done = new CountDownLatch(1);
+            MIDlet1.disp.callSerially(done::countDown);
+            for (int t = 0; !done.await(50, TimeUnit.MILLISECONDS); t++)
+                if (!running()) return; // an ended MIDlet's events are not run
+                else assertTrue(t < 100);
+        }
+    }
+
+    static boolean running()
+    {
+        return MIDletBridge.getCurrentMIDlet() == MIDlet1.midlet;
     }
 
     static void keys(int... codes) throws Exception
@@ -48,13 +72,18 @@ public class WordTest
         }
     }
 
+    static Vector<?> commands(Displayable d) throws Exception
+    {
+        Method m = Displayable.class.getDeclaredMethod("getCommands");
+        m.setAccessible(true);
+        return (Vector<?>) m.invoke(d);
+    }
+
     /** Chooses the command with this label on the screen now shown, as its soft key does. */
     static void command(String label) throws Exception
     {
         Displayable d = MIDlet1.disp.getCurrent();
-        Method m = Displayable.class.getDeclaredMethod("getCommands");
-        m.setAccessible(true);
-        for (Object o : (Vector<?>) m.invoke(d)) {
+        for (Object o : commands(d)) {
             Command c = (Command) o;
             if (c.getLabel().equals(label)) {
                 MIDlet1.disp.callSerially(() -> MIDletBridge.getMIDletAccess().getDisplayAccess().commandAction(c, d));
@@ -65,22 +94,334 @@ public class WordTest
         fail("no command " + label + " on " + d);
     }
 
-    static String commands() throws Exception
+    static void waitFor(java.util.function.BooleanSupplier ok) throws Exception
     {
-        Method m = Displayable.class.getDeclaredMethod("getCommands");
-        m.setAccessible(true);
-        String s = "";
-        for (Object o : (Vector<?>) m.invoke(MIDlet1.disp.getCurrent())) s += ((Command) o).getLabel() + " ";
-        return s.trim();
+        long end = System.currentTimeMillis() + 8000;
+        while (!ok.getAsBoolean() && System.currentTimeMillis() < end) Thread.sleep(50);
+        sync();
+    }
+
+    /** New document, in edit mode. */
+    static void fresh() throws Exception
+    {
+        if (w.mnu == 0) command("Menu");
+        keys('1');
+        command("Yes");
+        command("Edit");
+    }
+
+    /** Types text through the text-box mode: `*`, a digit, Insert, `*`. */
+    static void type(String s) throws Exception
+    {
+        keys('*', '5');
+        ((TextBox) MIDlet1.disp.getCurrent()).setString(s);
+        command("Insert");
+        keys('*');
     }
 
     @Test
     public void startShowsEditorInMenuMode() throws Exception
     {
+        start();
         assertSame(w, MIDlet1.disp.getCurrent());
         assertFalse(w.start);
         assertEquals(1, w.mnu);
-        assertEquals("Edit", commands());
+        assertEquals(Arrays.asList(w.cmded), commands(w));
         assertEquals("  ", w.ms[0]);
+    }
+
+    static List shownList() { return (List) MIDlet1.disp.getCurrent(); }
+
+    static String items(List l)
+    {
+        String s = "";
+        for (int i = 0; i < l.size(); i++) s += l.getString(i) + " ";
+        return s.trim();
+    }
+
+    static void choose(List l, String item) throws Exception
+    {
+        for (int i = 0; i < l.size(); i++) if (l.getString(i).equals(item)) l.setSelectedIndex(i, true);
+    }
+
+    /** Waits for the full redraw that comes 3 s after an edit and lays the page out again. */
+    static void relayout() throws Exception
+    {
+        w.rfon = 0;
+        Thread.sleep(100);
+        w.otrf = w.trf;
+        w.rfon = 1;
+        waitFor(() -> w.rfon == 0);
+    }
+
+    @Test
+    public void editAndMenuSwitchModes() throws Exception
+    {
+        if (w.mnu == 0) command("Menu");
+        command("Edit");
+        assertEquals(0, w.mnu);
+        assertEquals(Arrays.asList(w.cmdprs, w.cmdclr), commands(w));
+        command("Menu");
+        assertEquals(1, w.mnu);
+        assertEquals(Arrays.asList(w.cmded), commands(w));
+        keys(-10);
+        assertEquals(0, w.mnu);
+        assertEquals(0, w.bgy);
+        keys(-10);
+        assertEquals(1, w.mnu);
+        assertEquals(35, w.bgy);
+    }
+
+    @Test
+    public void multiTapTyping() throws Exception
+    {
+        fresh();
+        keys('2');
+        assertEquals("abc\u00e5\u00e42", w.kno);
+        keys('2');
+        waitFor(() -> w.fls == 0);
+        assertEquals("b   ", w.sbuf.toString());
+        keys('4', '6');
+        assertEquals("bg   ", w.sbuf.toString());
+        waitFor(() -> w.fls == 0);
+        assertEquals("bgm   ", w.sbuf.toString());
+        assertEquals("bgm   ", w.ms[0]);
+        assertEquals(3, w.xm);
+    }
+
+    @Test
+    public void textBoxTyping() throws Exception
+    {
+        fresh();
+        keys('*');
+        assertEquals(1, w.t9);
+        keys('7');
+        assertEquals("Text input", ((TextBox) MIDlet1.disp.getCurrent()).getTitle());
+        ((TextBox) MIDlet1.disp.getCurrent()).setString("hello");
+        command("Insert");
+        assertSame(w, MIDlet1.disp.getCurrent());
+        assertEquals("hello   ", w.sbuf.toString());
+        assertEquals(5, w.xm);
+        keys('*');
+        assertEquals(0, w.t9);
+    }
+
+    @Test
+    public void lineBreakAndDelete() throws Exception
+    {
+        fresh();
+        keys(-8);
+        assertEquals("at the very start nothing happens", "   ", w.sbuf.toString());
+        type("ab");
+        keys('#');
+        assertEquals("ab\u00b0   ", w.sbuf.toString());
+        relayout();
+        assertEquals("ab\u00b0", w.ms[0]);
+        assertEquals("   ", w.ms[1]);
+        keys(-2, -3, -3, -3);
+        assertEquals(1, w.ym);
+        assertEquals(0, w.xm);
+        keys(-7);
+        assertEquals("at a line's start the lines join", "ab   ", w.sbuf.toString());
+        command("Clear");
+        assertEquals("a   ", w.sbuf.toString());
+        assertSame(w, MIDlet1.disp.getCurrent());
+    }
+
+    @Test
+    public void cursorMovesByCharacterLineAndWord() throws Exception
+    {
+        fresh();
+        type("ab cd\u00b0ef");
+        relayout();
+        keys(-1, -3, -3, -3, -3, -3, -3, -3);
+        assertEquals(0, w.ym);
+        assertEquals(0, w.xm);
+        keys(-4, -4);
+        assertEquals(2, w.xm);
+        keys(-2);
+        assertEquals(1, w.ym);
+        keys(-4, -4, -4, -4, -4, -4);
+        assertEquals("right stops at the end of the text", 1, w.ym);
+        assertEquals(4, w.xm);
+        keys(-1, -3, -3, -3, -3, -3, '*', -4);
+        assertEquals("in the text-box mode right jumps past the word", 3, w.xm);
+        keys(-3);
+        assertEquals(2, w.xm);
+        keys('*');
+    }
+
+    @Test
+    public void pagesTurn() throws Exception
+    {
+        fresh();
+        String s = "";
+        for (int i = 10; i < 30; i++) s += i + "\u00b0";
+        type(s);
+        command("Menu");
+        relayout();
+        int next = w.npage[1];
+        assertTrue(next > 0);
+        keys(-1);
+        assertEquals("page up on the first page stays", 0, w.pnum);
+        keys(-2);
+        assertEquals(1, w.pnum);
+        assertEquals(next, w.npage[1]);
+        assertTrue(w.ms[0], w.sbuf.toString().startsWith(w.ms[0], next));
+        keys(-1);
+        assertEquals(0, w.pnum);
+        assertEquals("10\u00b0", w.ms[0]);
+    }
+
+    @Test
+    public void panelChoosesItems() throws Exception
+    {
+        if (w.mnu == 0) command("Menu");
+        w.mxnum = 0;
+        keys(-3);
+        assertEquals(6, w.mxnum);
+        keys(-4, -4);
+        assertEquals(1, w.mxnum);
+        keys(-5);
+        assertEquals("File list", shownList().getTitle());
+        command("Back");
+        keys(-4, -4, -4, '#');
+        assertEquals("Settings", ((Form) MIDlet1.disp.getCurrent()).getTitle());
+        command("Back");
+        keys('6');
+        assertEquals("Enter email", ((TextBox) MIDlet1.disp.getCurrent()).getTitle());
+        command("Back");
+        keys('3');
+        assertEquals("File name", ((TextBox) MIDlet1.disp.getCurrent()).getTitle());
+        command("Back");
+        keys('4');
+        assertEquals("Delete File", shownList().getTitle());
+        command("Back");
+        assertSame(w, MIDlet1.disp.getCurrent());
+    }
+
+    @Test
+    public void newEmptiesTheDocument() throws Exception
+    {
+        fresh();
+        type("text");
+        command("Menu");
+        keys('1');
+        assertEquals("New File", ((Form) MIDlet1.disp.getCurrent()).getTitle());
+        command("Back");
+        assertEquals("text   ", w.sbuf.toString());
+        keys('1');
+        command("Yes");
+        assertEquals("   ", w.sbuf.toString());
+        assertEquals(0, w.xm);
+        assertEquals("   ", w.ms[0]);
+    }
+
+    static void save(String name) throws Exception
+    {
+        if (w.mnu == 0) command("Menu");
+        keys('3');
+        ((TextBox) MIDlet1.disp.getCurrent()).setString(name);
+        command("Save");
+    }
+
+    @Test
+    public void saveAndOpenFiles() throws Exception
+    {
+        fresh();
+        type("first");
+        save("one");
+        fresh();
+        type("second\u00b0line");
+        save("two");
+        assertSame(w, MIDlet1.disp.getCurrent());
+        keys('2');
+        assertTrue(items(shownList()).matches(".*\\bone\\b.*") && items(shownList()).contains("two"));
+        assertFalse(items(shownList()).contains("settings111222"));
+        choose(shownList(), "one");
+        command("Select");
+        assertEquals("first   ", w.sbuf.toString());
+        assertEquals("first   ", w.ms[0]);
+        keys('2');
+        choose(shownList(), "two");
+        command("Select");
+        assertEquals("second\u00b0line   ", w.sbuf.toString());
+        assertEquals("line   ", w.ms[1]);
+    }
+
+    @Test
+    public void deleteFiles() throws Exception
+    {
+        fresh();
+        save("gone");
+        save("kept");
+        keys('4');
+        choose(shownList(), "gone");
+        command("Delete");
+        assertSame(w, MIDlet1.disp.getCurrent());
+        String left = String.join(" ", RecordStore.listRecordStores());
+        assertFalse(left.contains("gone"));
+        assertTrue(left.contains("kept"));
+    }
+
+    /** Fills in the Settings form and saves it. */
+    static void settings(int font, String email, String sender, int format) throws Exception
+    {
+        if (w.mnu == 0) command("Menu");
+        keys('5');
+        w.fnt.setSelectedIndex(font, true);
+        w.tf1.setString(email);
+        w.tf2.setString(sender);
+        w.txfm.setSelectedIndex(format, true);
+        command("Save");
+    }
+
+    @Test
+    public void settingsAreStoredAndUsed() throws Exception
+    {
+        try {
+            settings(2, "to@mail.example", "me@mail.example", 1);
+            assertSame(w, MIDlet1.disp.getCurrent());
+            assertEquals(Font.SIZE_LARGE, w.fn.getSize());
+            w.FONT = w.EMAIL = w.SEMAIL = w.FORMAT = "";
+            w.loadSet();
+            assertEquals("Large", w.FONT);
+            assertEquals("to@mail.example", w.EMAIL);
+            assertEquals("me@mail.example", w.SEMAIL);
+            assertEquals("Plain text", w.FORMAT);
+            keys('5');
+            assertEquals("Large", w.fnt.getString(w.fnt.getSelectedIndex()));
+            assertEquals("to@mail.example", w.tf1.getString());
+            command("Back");
+        } finally {
+            settings(1, "", "", 0);
+        }
+        assertEquals(Font.SIZE_MEDIUM, w.fn.getSize());
+    }
+
+    @Test
+    public void publicCalls() throws Exception
+    {
+        assertEquals("ab\u00b0cd\u00b0", w.read("/jallato/two-lines.txt").toString());
+        MIDlet1.disp.callSerially(w::send2);
+        sync();
+        assertEquals("Setting", shownList().getTitle());
+        assertEquals("Settings Exit", items(shownList()));
+        command("Select ");
+        assertEquals("Settings", ((Form) MIDlet1.disp.getCurrent()).getTitle());
+        command("Back");
+    }
+
+    @Test
+    public void exitEndsTheMidlet() throws Exception
+    {
+        keys('7');
+        assertFalse(running());
+        startOnce();
+        MIDlet1.disp.callSerially(w::send2);
+        sync();
+        choose(shownList(), "Exit");
+        command("Select ");
+        assertFalse(running());
     }
 }
