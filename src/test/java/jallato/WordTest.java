@@ -2,7 +2,12 @@ package jallato;
 
 import static org.junit.Assert.*;
 
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.InputStreamReader;
 import java.lang.reflect.Method;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.Arrays;
 import java.util.Vector;
 import java.util.concurrent.CountDownLatch;
@@ -423,5 +428,74 @@ public class WordTest
         choose(shownList(), "Exit");
         command("Select ");
         assertFalse(running());
+    }
+
+    /** Starts the gateway's stand-in on the port that the suite's Gateway-URL names. */
+    static Process gateway(Path outbox, String... notice) throws Exception
+    {
+        int port = new java.net.URL(MIDlet1.midlet.getAppProperty("Gateway-URL")).getPort();
+        java.util.List<String> cmd = new java.util.ArrayList<>(java.util.List.of(
+            System.getProperty("java.home") + "/bin/java", "stubs/Gateway.java", "" + port, outbox.toString()));
+        cmd.addAll(Arrays.asList(notice));
+        Process p = new ProcessBuilder(cmd).redirectErrorStream(true).start();
+        assertTrue(new BufferedReader(new InputStreamReader(p.getInputStream())).readLine().startsWith("gateway on"));
+        return p;
+    }
+
+    static String send(String to, Path outbox) throws Exception
+    {
+        Net1.send = 0;
+        if (w.mnu == 0) command("Menu");
+        keys('6');
+        ((TextBox) MIDlet1.disp.getCurrent()).setString(to);
+        command("Send");
+        waitFor(() -> Net1.send != 5);
+        File[] mails = outbox.toFile().listFiles();
+        Arrays.sort(mails);
+        return mails.length == 0 ? "" : Files.readString(mails[mails.length - 1].toPath());
+    }
+
+    @Test
+    public void sendHandsTheDocumentToTheGateway() throws Exception
+    {
+        Path outbox = Files.createTempDirectory("outbox");
+        Process gateway = gateway(outbox);
+        try {
+            fresh();
+            type("one\u00b0two");
+            settings(1, "to@mail.example", "me@mail.example", 0);
+            keys('6');
+            assertEquals("to@mail.example", ((TextBox) MIDlet1.disp.getCurrent()).getString());
+            command("Back");
+            String mail = send("to@mail.example", outbox);
+            assertEquals(1, Net1.send);
+            assertTrue(mail, mail.contains("From: me@mail.example\r\nTo: to@mail.example\r\nX-Mailer: word 1.10R"));
+            assertTrue(mail, mail.contains("application/rtf") && mail.contains("one\\par\r\ntwo   }"));
+
+            settings(1, "to@mail.example", "me@mail.example", 1);
+            mail = send("to@mail.example", outbox);
+            assertTrue(mail, mail.contains("text/plain") && mail.endsWith("\r\n\r\none\r\ntwo   \r\n"));
+
+            assertEquals("an empty address", "", send("", Files.createTempDirectory("none")));
+            assertEquals(2, Net1.send);
+            keys(-3);
+            assertEquals("a key clears the status", 0, Net1.send);
+        } finally {
+            gateway.destroy();
+            gateway.waitFor();
+        }
+        gateway = gateway(outbox, "Read me\nplease");
+        try {
+            send("to@mail.example", outbox);
+            assertEquals(7, Net1.send);
+            waitFor(() -> "".equals(word.mess));
+            keys('2');
+            choose(shownList(), "!Info");
+            command("Select");
+            assertEquals("Read me\u00b0please", w.sbuf.toString());
+        } finally {
+            gateway.destroy();
+            settings(1, "", "", 0);
+        }
     }
 }
