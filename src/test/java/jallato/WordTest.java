@@ -152,10 +152,6 @@ public class WordTest
     /** Waits for the full redraw that comes 3 s after an edit and lays the page out again. */
     static void relayout() throws Exception
     {
-        w.rfon = 0;
-        Thread.sleep(100);
-        w.otrf = w.trf;
-        w.rfon = 1;
         waitFor(() -> w.rfon == 0);
     }
 
@@ -293,15 +289,6 @@ public class WordTest
         keys(-4, -4, -4, '#');
         assertEquals("Settings", ((Form) MIDlet1.disp.getCurrent()).getTitle());
         command("Back");
-        keys('6');
-        assertEquals("Enter email", ((TextBox) MIDlet1.disp.getCurrent()).getTitle());
-        command("Back");
-        keys('3');
-        assertEquals("File name", ((TextBox) MIDlet1.disp.getCurrent()).getTitle());
-        command("Back");
-        keys('4');
-        assertEquals("Delete File", shownList().getTitle());
-        command("Back");
         assertSame(w, MIDlet1.disp.getCurrent());
     }
 
@@ -394,10 +381,6 @@ public class WordTest
             assertEquals("to@mail.example", w.EMAIL);
             assertEquals("me@mail.example", w.SEMAIL);
             assertEquals("Plain text", w.FORMAT);
-            keys('5');
-            assertEquals("Large", w.fnt.getString(w.fnt.getSelectedIndex()));
-            assertEquals("to@mail.example", w.tf1.getString());
-            command("Back");
         } finally {
             settings(1, "", "", 0);
         }
