@@ -24,7 +24,8 @@ disp.setCurrent(displayable);
 
 public void pauseApp(){}
 
-public void destroyApp(boolean unconditional){}
+// Ends the editor's thread, whose loop runs while it is the editor's thread.
+public void destroyApp(boolean unconditional){((word)displayable).thread=null;}
 
 static void quitApp()
 {
