@@ -106,10 +106,16 @@ public class WordTest
         sync();
     }
 
+    /** To menu mode, from either mode. */
+    static void menu() throws Exception
+    {
+        if (w.mnu == 0) command("Menu");
+    }
+
     /** New document, in edit mode. */
     static void fresh() throws Exception
     {
-        if (w.mnu == 0) command("Menu");
+        menu();
         keys('1');
         command("Yes");
         command("Edit");
@@ -158,7 +164,7 @@ public class WordTest
     @Test
     public void editAndMenuSwitchModes() throws Exception
     {
-        if (w.mnu == 0) command("Menu");
+        menu();
         command("Edit");
         assertEquals(0, w.mnu);
         assertEquals(Arrays.asList(w.cmdprs, w.cmdclr), commands(w));
@@ -277,7 +283,7 @@ public class WordTest
     @Test
     public void panelChoosesItems() throws Exception
     {
-        if (w.mnu == 0) command("Menu");
+        menu();
         w.mxnum = 0;
         keys(-3);
         assertEquals(6, w.mxnum);
@@ -311,7 +317,7 @@ public class WordTest
 
     static void save(String name) throws Exception
     {
-        if (w.mnu == 0) command("Menu");
+        menu();
         keys('3');
         ((TextBox) MIDlet1.disp.getCurrent()).setString(name);
         command("Save");
@@ -359,7 +365,7 @@ public class WordTest
     /** Fills in the Settings form and saves it. */
     static void settings(int font, String email, String sender, int format) throws Exception
     {
-        if (w.mnu == 0) command("Menu");
+        menu();
         keys('5');
         w.fnt.setSelectedIndex(font, true);
         w.tf1.setString(email);
@@ -428,7 +434,7 @@ public class WordTest
     static String send(String to, Path outbox) throws Exception
     {
         Net1.send = 0;
-        if (w.mnu == 0) command("Menu");
+        menu();
         keys('6');
         ((TextBox) MIDlet1.disp.getCurrent()).setString(to);
         command("Send");
