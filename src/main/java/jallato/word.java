@@ -513,12 +513,13 @@ int yoff=ym;
     xm+=s.length();
 
     // When the insertion pushes the line past the usable width w-bg, the cursor moves down a line
-    // for each overflow. xm ends as the length of the part that wrapped; current() performs the
-    // actual reflow of ms.
+    // for each overflow. The first line is filled from the cursor's x, each later one from a line's
+    // start, where getxy() gives x=-1. xm ends as the length of the part that wrapped; current()
+    // performs the actual reflow of ms.
     while(len>=w-bg)
     {
     ym++;
-    bbuk=tslen(s,x);
+    if(yd==0){bbuk=tslen(s,x);}else{bbuk=tslen(s,-1);}
     int ls=s.length();
     s=s.substring(bbuk,ls);
     len=fn.stringWidth(s);

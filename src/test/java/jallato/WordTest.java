@@ -211,6 +211,15 @@ public class WordTest
         assertEquals(5, w.xm);
         keys('*');
         assertEquals(0, w.t9);
+        fresh();
+        String edge = "", wide = "m".repeat(30);
+        while (w.fn.stringWidth(edge + "i") < w.w - w.bg) edge += "i";
+        type(edge);
+        type(wide);
+        assertEquals("text wider than a line, inserted at the right edge", edge + wide + "   ", w.sbuf.toString());
+        int at = w.xm;
+        for (int i = 0; i < w.ym; i++) at += w.ms[i].length();
+        assertEquals("the cursor ends after it", (edge + wide).length(), at);
     }
 
     @Test
