@@ -1483,9 +1483,10 @@ while(i<sbuf.length())
 i++;
 }
 
-      // The last unfinished line is drawn and stored only when it is not empty; the page-break
-      // path above clears it.
-      if(str!=""){cd.drawString  (str, xs+bg , ys+bgy, out);ms[n]=str;}
+      // The last unfinished line is drawn and stored only when it is not empty, or when it is the
+      // page's only line, so an empty page still has a line for the cursor; the page-break path
+      // above clears it.
+      if(str!=""||n==0){cd.drawString  (str, xs+bg , ys+bgy, out);ms[n]=str;}
 }
 
 public void note(){if(mess!=""){saveF("!Info");}}

@@ -242,6 +242,12 @@ public class WordTest
         command("Clear");
         assertEquals("a   ", w.sbuf.toString());
         assertSame(w, MIDlet1.disp.getCurrent());
+        keys('*');
+        for (int i = 0; i < 9 && w.sbuf.length() > 0; i++) keys(-4, -7);
+        keys(-1, '*');
+        assertEquals("an emptied page is drawn with its cursor on the first line", 0, w.ym);
+        type("x");
+        assertEquals("x", w.sbuf.toString());
     }
 
     @Test
