@@ -1372,7 +1372,7 @@ public void blickMn()
                  {
                     cd.clipRect(mx1[mxnum],15,mx2[mxnum]-mx1[mxnum],15);
                     cd.drawImage(pn2, 0, 15, 0);
-                    cd.clipRect(0, 0, 128, 128);
+                    cd.setClip(0, 0, w, h);
                 }
 
             if(clr==1){
