@@ -10,6 +10,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 
+import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.AlertType;
 import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
@@ -804,8 +806,8 @@ if(c.getCommandType()==Command.SCREEN&&(c.getLabel()=="Menu"||c.getLabel()=="Edi
             xs=0;
             ys=0;
 
-                                        saveF(tbs.getString());
                                          MIDlet1.disp.setCurrent(MIDlet1.displayable);
+                                        saveF(tbs.getString());
                                       }
 
 
@@ -1211,16 +1213,11 @@ public void findL()
 
 public void saveF(String fname)
 {
-// The old store is deleted first, so each file store holds a single record. loadF() reads only
-// that first record.
-try
-               {
-                RecordStore.deleteRecordStore(fname);
-               }
-            catch(RecordStoreException rse)
-               { }
+// Each file store holds a single record, which loadF() reads. It is written over in place, so a
+// save that fails leaves the old file as it was, closes the store and says so.
+RecordStore rs=null;
 try{
-     RecordStore rs=RecordStore.openRecordStore(fname, true);
+     rs=RecordStore.openRecordStore(fname, true);
 
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         DataOutputStream     dos  = new DataOutputStream(baos);
@@ -1250,13 +1247,17 @@ try{
 
 
           byte[] bStore = baos.toByteArray();
-          rs.addRecord(bStore, 0, bStore.length);
+          if(rs.getNumRecords()>0){rs.setRecord(rs.enumerateRecords(null,null,false).nextRecordId(), bStore, 0, bStore.length);}
+          else{rs.addRecord(bStore, 0, bStore.length);}
 
 
 rs.closeRecordStore();
 
-}catch (RecordStoreException e)
-                { }
+}catch (Exception e)
+                {
+                 try{rs.closeRecordStore();}catch(Exception e2){ }
+                 MIDlet1.disp.setCurrent(new Alert("Save", "File not saved", null, AlertType.ERROR), MIDlet1.displayable);
+                }
 
 }
 
@@ -1594,12 +1595,7 @@ try
 public void saveSet()
 {
 
-try
-               {
-                RecordStore.deleteRecordStore("settings111222");
-               }
-            catch(RecordStoreException rse)
-               { }
+// The settings record is written over in place, so a save that fails keeps the old settings.
 try{
 
      RecordStore rs=RecordStore.openRecordStore("settings111222", true);
@@ -1624,7 +1620,8 @@ try{
 
 
           byte[] bStore = baos.toByteArray();
-          rs.addRecord(bStore, 0, bStore.length);
+          if(rs.getNumRecords()>0){rs.setRecord(rs.enumerateRecords(null,null,false).nextRecordId(), bStore, 0, bStore.length);}
+          else{rs.addRecord(bStore, 0, bStore.length);}
 
 
 rs.closeRecordStore();

@@ -360,6 +360,11 @@ public class WordTest
         command("Select");
         assertEquals("second\u00b0line   ", w.sbuf.toString());
         assertEquals("line   ", w.ms[1]);
+        save("one");
+        keys('2');
+        choose(shownList(), "one");
+        command("Select");
+        assertEquals("saving under a name again replaces that file", "second\u00b0line   ", w.sbuf.toString());
     }
 
     @Test
