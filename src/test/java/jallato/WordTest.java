@@ -338,6 +338,15 @@ public class WordTest
         command("Save");
     }
 
+    /** Opens the file with this name from the file list. */
+    static void open(String name) throws Exception
+    {
+        menu();
+        keys('2');
+        choose(shownList(), name);
+        command("Select");
+    }
+
     @Test
     public void saveAndOpenFiles() throws Exception
     {
@@ -355,15 +364,11 @@ public class WordTest
         command("Select");
         assertEquals("first   ", w.sbuf.toString());
         assertEquals("first   ", w.ms[0]);
-        keys('2');
-        choose(shownList(), "two");
-        command("Select");
+        open("two");
         assertEquals("second\u00b0line   ", w.sbuf.toString());
         assertEquals("line   ", w.ms[1]);
         save("one");
-        keys('2');
-        choose(shownList(), "one");
-        command("Select");
+        open("one");
         assertEquals("saving under a name again replaces that file", "second\u00b0line   ", w.sbuf.toString());
     }
 
@@ -498,9 +503,7 @@ public class WordTest
             send("to@mail.example", outbox);
             assertEquals(7, Net1.send);
             waitFor(() -> "".equals(word.mess));
-            keys('2');
-            choose(shownList(), "!Info");
-            command("Select");
+            open("!Info");
             assertEquals("Read me\u00b0please", w.sbuf.toString());
         } finally {
             gateway.destroy();
