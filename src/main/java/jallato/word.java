@@ -487,7 +487,7 @@ if(keyCode==-1&&siem==true){keyCode=-7;}
             if((keyCode==-1)||(keyCode==-59)){if(ym-1>=0){y1=y;kur=1;ym--;}}
             if((keyCode==-2)||(keyCode==-60)){if(ms[ym+1]!=null){y1=y;kur=1;ym++;}}
 
-        ss="".concat(String.valueOf(keyCode));
+        ss=String.valueOf(keyCode);
 
         prs=1;
 
@@ -509,7 +509,7 @@ int yoff=ym;
         int len=0;
              int yd=0;
 
-    ms[ym]=String.valueOf(new StringBuffer(String.valueOf(String.valueOf(ms[ym].substring(0, xm)))).append(s).append(ms[ym].substring(xm, ms[ym].length())));
+    ms[ym]=ms[ym].substring(0, xm)+s+ms[ym].substring(xm, ms[ym].length());
         len=fn.stringWidth(ms[ym].substring(0, xm))+fn.stringWidth(s);
 
     xm+=s.length();
@@ -574,7 +574,7 @@ if((x+bg+fn.stringWidth(kno)+8)>w){xdl=x+bg+fn.stringWidth(kno)+8-w;}
     cd.setColor(0,0,0);
     cd.setColor(170,170,170);
 
-    cd.drawString(String.valueOf(String.valueOf(kno)), x+bg-xdl , y-py+bgy+ydl, out);
+    cd.drawString(kno, x+bg-xdl , y-py+bgy+ydl, out);
 
     cd.setColor(0,0,0);
     cd.drawString(kno.substring(knum,knum+1), x-xdl+bg+fn.stringWidth(kno.substring(0,knum)), y-py+bgy+ydl, out);
@@ -729,7 +729,7 @@ if(c.getCommandType()==Command.SCREEN&&(c.getLabel()=="Menu"||c.getLabel()=="Edi
                                      // In "Plain text" format the sent text is prefixed with "!".
                                      if(FORMAT.equals("Plain text"))
                                                            {
-                                                            Net1.text="!".concat(String.valueOf(String.valueOf(sbuf.toString())));
+                                                            Net1.text="!"+sbuf;
                                      						} else {  Net1.text = sbuf.toString(); 	}
 
                       Net1.ver="1.10R";
@@ -826,11 +826,11 @@ public int tslen(String str,int x)
     while(i<str.length())
              {
 
-              bbuk=fn.stringWidth(String.valueOf(String.valueOf(tmp)).concat(String.valueOf(String.valueOf(str.substring(i, i+1)))));
+              bbuk=fn.stringWidth(tmp+str.substring(i, i+1));
 
               if(x+bbuk<w-bg)
                 {
-                 tmp=String.valueOf(String.valueOf(tmp)).concat(String.valueOf(String.valueOf(str.substring(i, i+1))));
+                 tmp+=str.substring(i, i+1);
                  i++;
                 }
               else{break;}
@@ -853,7 +853,7 @@ public void del(int x)
 
 
             // Removes the character just before the cursor, so the caller must ensure xm>=1.
-            ms[ym]=String.valueOf(String.valueOf(ms[ym].substring(0, xm-1)))+String.valueOf(String.valueOf(ms[ym].substring( xm, ms[ym].length())));
+            ms[ym]=ms[ym].substring(0, xm-1)+ms[ym].substring( xm, ms[ym].length());
 
         ofplus=0;
 
@@ -1075,9 +1075,9 @@ public void current(){
                       // Characters are moved from the end of an overflowing line onto the front of
                       // the next one. A line created this way is not null, so the loop reaches it
                       // next and wraps it again if needed.
-                      if(fn.stringWidth(String.valueOf(String.valueOf(sub)))+bg>w)
+                      if(fn.stringWidth(sub)+bg>w)
                 {
-                 while(fn.stringWidth(String.valueOf(String.valueOf(sub)))+bg>w) {ks=String.valueOf(String.valueOf(sub.substring(sub.length()-1))).concat(String.valueOf(String.valueOf(ks)));
+                 while(fn.stringWidth(sub)+bg>w) {ks=sub.substring(sub.length()-1)+ks;
                                                                                   sub=sub.substring(0,sub.length()-1);
                                                                                  }
                  ms[i]=sub;
@@ -1089,7 +1089,7 @@ public void current(){
 
                  cd.drawString(ms[i],xs+bg, ys+bgy, out);
 
-                 if(ms[i+1]!=null){ms[i+1]=String.valueOf(String.valueOf(ks)).concat(String.valueOf(String.valueOf(ms[i+1])));}
+                 if(ms[i+1]!=null){ms[i+1]=ks+ms[i+1];}
                  else
                  {ms[i+1]=ks;}
 
@@ -1228,7 +1228,7 @@ try{
                        // The name "!Info" saves mess instead of the document and then empties it.
                        if(fname.equals("!Info"))
                                                {
-                                                 dos.writeUTF(mess.toString());
+                                                 dos.writeUTF(mess);
                                                  mess="";
                                                }
                        else
@@ -1454,13 +1454,13 @@ n=0;
 // are only written when the page before them fills.
 i=npage[num];
 while(i<sbuf.length())
-{sub="".concat(String.valueOf(String.valueOf(sbuf.charAt(i))));
+{sub=String.valueOf(sbuf.charAt(i));
 
         // A one-character String's hashCode equals its char value, so 176 matches the '°'
         // line-break marker that ent() inserts and read() writes for '\r'. The marker stays at the
         // end of its line, and an empty string starts the next line.
-        if(fn.stringWidth(String.valueOf(String.valueOf(str)).concat(String.valueOf(String.valueOf(sub))))+bg>w||sub.hashCode()==176){
-        if(sub.hashCode()==176){str=String.valueOf(String.valueOf(str)).concat(String.valueOf(String.valueOf(sub)));sub="";}
+        if(fn.stringWidth(str+sub)+bg>w||sub.hashCode()==176){
+        if(sub.hashCode()==176){str+=sub;sub="";}
                                          ms[n]=str;
 
                           cd.drawString  (str, xs+bg , ys+bgy, out);
@@ -1478,7 +1478,7 @@ while(i<sbuf.length())
                      n++;
                          }
                   else
-              {str=String.valueOf(String.valueOf(str)).concat(String.valueOf(String.valueOf(sub)));
+              {str+=sub;
               }
 
 i++;
