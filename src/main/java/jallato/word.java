@@ -205,7 +205,7 @@ sbuf.append(txt);
      thread=new Thread(this);
      thread.start();
 
-tb   = new TextBox("Text input",  "", 255, 0);
+tb   = new TextBox("Text input",  "", 255, TextField.ANY);
 
 Command cmd   = new Command("Insert",    Command.SCREEN,     1);
 
@@ -213,7 +213,7 @@ tb.addCommand(cmd);
 tb.addCommand(cmdbck);
 tb.setCommandListener(this);
 
-tbs  = new TextBox("File name",  "", 10, 0);
+tbs  = new TextBox("File name",  "", 10, TextField.ANY);
 
 Command cmdS   = new Command("Save",    Command.HELP,     1);
 
@@ -234,7 +234,7 @@ tbs.setCommandListener(this);
 
 protected void paint(Graphics g)
 {
-     out= 20;
+     out= Graphics.TOP|Graphics.LEFT;
 
 w=0;
 w=getWidth();
@@ -268,9 +268,9 @@ if(start==true){
 
 cd=g;
 
-if(FONT.equals("Small")){g.setFont(Font.getFont(Font.FACE_PROPORTIONAL,0,Font.SIZE_SMALL));}
-if(FONT.equals("Medium")){g.setFont(Font.getFont(Font.FACE_PROPORTIONAL,0,Font.SIZE_MEDIUM));}
-if(FONT.equals("Large")){g.setFont(Font.getFont(Font.FACE_PROPORTIONAL,0,Font.SIZE_LARGE));}
+if(FONT.equals("Small")){g.setFont(Font.getFont(Font.FACE_PROPORTIONAL,Font.STYLE_PLAIN,Font.SIZE_SMALL));}
+if(FONT.equals("Medium")){g.setFont(Font.getFont(Font.FACE_PROPORTIONAL,Font.STYLE_PLAIN,Font.SIZE_MEDIUM));}
+if(FONT.equals("Large")){g.setFont(Font.getFont(Font.FACE_PROPORTIONAL,Font.STYLE_PLAIN,Font.SIZE_LARGE));}
 
         fn=g.getFont();
 
@@ -447,9 +447,9 @@ if(keyCode==-1&&siem==true){keyCode=-7;}
 
         if(t9==1){speed(keyCode);return;}
 
-            if(keyCode==35){ent();}
+            if(keyCode==KEY_POUND){ent();}
 
-            if((keyCode>=48)&&(keyCode<=57))
+            if((keyCode>=KEY_NUM0)&&(keyCode<=KEY_NUM9))
             {
              if(t9==1){MIDlet1.disp.setCurrent(tb);}
              else{key(keyCode);
@@ -458,7 +458,7 @@ if(keyCode==-1&&siem==true){keyCode=-7;}
             }
 
 
-    if(keyCode==42)
+    if(keyCode==KEY_STAR)
     {
     if(t9==0){t9=1;}
     else
@@ -629,16 +629,16 @@ public void key(int cdk)
                                 knum=0;
                               }
 
-            if(cdk==48){kno=" +0";}
-            if(cdk==49){kno=".,-?!\'@:;/()1";}
-            if(cdk==50){kno="abc\u00e5\u00e42";}
-            if(cdk==51){kno="def\u00e93";}
-            if(cdk==52){kno="ghi4";}
-            if(cdk==53){kno="jkl5";}
-            if(cdk==54){kno="mno\u00f66";}
-            if(cdk==55){kno="pqrs7";}
-            if(cdk==56){kno="tuv\u00fc8";}
-            if(cdk==57){kno="wxyz9";}
+            if(cdk==KEY_NUM0){kno=" +0";}
+            if(cdk==KEY_NUM1){kno=".,-?!\'@:;/()1";}
+            if(cdk==KEY_NUM2){kno="abc\u00e5\u00e42";}
+            if(cdk==KEY_NUM3){kno="def\u00e93";}
+            if(cdk==KEY_NUM4){kno="ghi4";}
+            if(cdk==KEY_NUM5){kno="jkl5";}
+            if(cdk==KEY_NUM6){kno="mno\u00f66";}
+            if(cdk==KEY_NUM7){kno="pqrs7";}
+            if(cdk==KEY_NUM8){kno="tuv\u00fc8";}
+            if(cdk==KEY_NUM9){kno="wxyz9";}
 
             if(knum>kno.length()-1){knum=0;}
 
@@ -920,17 +920,17 @@ public void mnu(int code)
 {
 
 
-    // The select keys turn the highlighted panel item 0..6 into digit codes 49..55. This way the
+    // The select keys turn the highlighted panel item 0..6 into the key codes of 1..7. This way the
     // panel and the number keys share the actions below.
-    if((code==-5)||(code==35)||(code==-6)||(code==-10))
+    if((code==-5)||(code==KEY_POUND)||(code==-6)||(code==-10))
                     {
-                      if(mxnum==0){code=49;}
-                      if(mxnum==1){code=50;}
-                      if(mxnum==2){code=51;}
-                      if(mxnum==3){code=52;}
-                      if(mxnum==4){code=53;}
-                      if(mxnum==5){code=54;}
-                      if(mxnum==6){code=55;}
+                      if(mxnum==0){code=KEY_NUM1;}
+                      if(mxnum==1){code=KEY_NUM2;}
+                      if(mxnum==2){code=KEY_NUM3;}
+                      if(mxnum==3){code=KEY_NUM4;}
+                      if(mxnum==4){code=KEY_NUM5;}
+                      if(mxnum==5){code=KEY_NUM6;}
+                      if(mxnum==6){code=KEY_NUM7;}
                     }
 
 
@@ -941,7 +941,7 @@ public void mnu(int code)
     if((code==-4)||(code==-62)){mxnum++; if(mxnum>6){mxnum=0;}}
 
 
-    if(code==49)
+    if(code==KEY_NUM1)
              {
          Form fm = new Form("New File");
          fm.append("Close a file without saving and create new?");
@@ -958,29 +958,29 @@ public void mnu(int code)
 
 
 
-    if(code==51)
+    if(code==KEY_NUM3)
              {
                   MIDlet1.disp.setCurrent(tbs);
              }
 
-    if(code==50)
+    if(code==KEY_NUM2)
              {
              list();
              }
 
-    if(code==52)
+    if(code==KEY_NUM4)
              {
              list2();
              }
 
-    if((code==53)){
+    if((code==KEY_NUM5)){
                    setting();
                    }
 
-    if((code==55)){MIDlet1.quitApp();}
+    if((code==KEY_NUM7)){MIDlet1.quitApp();}
 
-    if((code==54)){
-                    tbm = new TextBox("Enter email",EMAIL, 50, 0);
+    if((code==KEY_NUM6)){
+                    tbm = new TextBox("Enter email",EMAIL, 50, TextField.ANY);
                     tbm.addCommand(cmdbck);
                     tbm.addCommand(new Command("Send", Command.SCREEN, 1));
                     tbm.setCommandListener(this);
@@ -1161,12 +1161,12 @@ public void speed(int code)
                      }
                  }
 
-     if(code==35){ent();}
+     if(code==KEY_POUND){ent();}
 
      // In this mode digits open the text box instead of multi-tap entry.
-     if((code>=48)&&(code<=57)){MIDlet1.disp.setCurrent(tb);}
+     if((code>=KEY_NUM0)&&(code<=KEY_NUM9)){MIDlet1.disp.setCurrent(tb);}
 
-    if(code==42)
+    if(code==KEY_STAR)
     {
     if(t9==0){t9=1;}  else{t9=0;}
     }
@@ -1513,10 +1513,10 @@ if(FONT.equals("Large")){fnt.setSelectedIndex(2, true);}
 
 
 
-    tf1=new TextField("Default email", EMAIL, 50, 0);
+    tf1=new TextField("Default email", EMAIL, 50, TextField.ANY);
     fset.append(tf1) ;
 
-    tf2=new TextField("Sender email", SEMAIL, 50, 0);
+    tf2=new TextField("Sender email", SEMAIL, 50, TextField.ANY);
     fset.append(tf2) ;
 
     txfm=new ChoiceGroup("File format", ChoiceGroup.EXCLUSIVE);
