@@ -236,7 +236,6 @@ protected void paint(Graphics g)
 {
      out= Graphics.TOP|Graphics.LEFT;
 
-w=0;
 w=getWidth();
 h=getHeight();
 
@@ -253,14 +252,13 @@ if(start==true){
                       f=Image.createImage("/jallato/start.png");
 
 
-                      int cry=h;
                       // A 176-pixel-wide screen gets its own splash image at the origin. Others
                       // centre the 127-pixel image, so w=128 gives x=0.
                       if(w==176){big176=Image.createImage("/jallato/176.png");}
 
                       if(w==176){g.drawImage(big176,0, 0, out);}
                       else
-                      {g.drawImage(f, (w-127)/2, (cry-127)/2, out);}
+                      {g.drawImage(f, (w-127)/2, (h-127)/2, out);}
                     }catch(Exception exc){ }
 
                  return;
@@ -843,7 +841,6 @@ return i;
 public void del(int x)
 {
 
-      String tmp="";
         changes=true;
         i=0;
 
@@ -1447,9 +1444,7 @@ ys=0;
 str="";
 n=0;
 
-     i=1;
         changes=false;
-     i=0;
 // Drawing starts at this page's stored offset into sbuf. npage[0] is always 0, and later entries
 // are only written when the page before them fills.
 i=npage[num];
